@@ -1,0 +1,154 @@
+package com.veltanex.rooster.sound.ringtones.ringtones_app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final byte[] TONE = {73, 68, 51, 4, 0, 0, 0, 0, 0, 42};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity activity;
+    private ContentResolver resolver;
+    private File tone;
+
+    @Before
+    public void setUp() throws IOException {
+        // Static fields outlive a test in the same JVM.
+        MainActivity.pendingFile = null;
+        MainActivity.pendingType = null;
+        tone = folder.newFile("tone.mp3");
+        Files.write(tone.toPath(), TONE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        resolver = activity.getContentResolver();
+    }
+
+    @Test
+    public void appStartsAsThePackagesLauncher() {
+        assertEquals("com.veltanex.rooster.sound.ringtones.ringtones_app", activity.getPackageName());
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void setRingtoneCustomMakesTheFileTheDefaultRingtone() throws IOException {
+        assertEquals("status", ChannelReply.send(activity, "setRingtoneCustom", tone.getPath()).value);
+        assertSoundSet(Settings.System.RINGTONE, MediaStore.Audio.AudioColumns.IS_RINGTONE);
+        assertEquals("Ringtone Set Successfully..!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAlarmRingtoneCustomMakesTheFileTheDefaultAlarm() throws IOException {
+        assertEquals("status", ChannelReply.send(activity, "setAlarmRingtoneCustom", tone.getPath()).value);
+        Uri entry = assertSoundSet(Settings.System.ALARM_ALERT, MediaStore.Audio.AudioColumns.IS_ALARM);
+        assertEquals("Alarms/ringtones", column(entry, MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("Alarm Ringtone set Successfully..!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setNotificationRingtoneCustomMakesTheFileTheDefaultNotificationSound() throws IOException {
+        assertEquals("status", ChannelReply.send(activity, "setNotificationRingtoneCustom", tone.getPath()).value);
+        assertSoundSet(Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION);
+        assertEquals("Notification Ringtone set Successfully..!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutWriteSettingsEachSetterAsksAndReplaysOnceGranted() throws IOException {
+        String[][] cases = {
+                {"setRingtoneCustom", "123", Settings.System.RINGTONE, MediaStore.Audio.AudioColumns.IS_RINGTONE},
+                {"setAlarmRingtoneCustom", "124", Settings.System.ALARM_ALERT, MediaStore.Audio.AudioColumns.IS_ALARM},
+                {"setNotificationRingtoneCustom", "125", Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION},
+        };
+        for (String[] c : cases) {
+            setWriteSettings(AppOpsManager.MODE_ERRORED);
+            assertEquals("status", ChannelReply.send(activity, c[0], tone.getPath()).value);
+            assertNull(Settings.System.getString(resolver, c[2]));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please allow permission to set sound as"));
+            ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, screen.intent.getAction());
+            assertEquals(Integer.parseInt(c[1]), screen.requestCode);
+
+            setWriteSettings(AppOpsManager.MODE_ALLOWED);
+            shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+            assertSoundSet(c[2], c[3]);
+        }
+    }
+
+    @Test
+    public void stillDeniedOnReturnAsksAgainAndSetsNothing() {
+        setWriteSettings(AppOpsManager.MODE_ERRORED);
+        ChannelReply.send(activity, "setRingtoneCustom", tone.getPath());
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("Please allow permission to set sound as Ringtone, Alarm and Notification.",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
+    }
+
+    @Test
+    public void errorReplies() {
+        assertEquals("Error Occured..", ChannelReply.send(activity, "setRingtoneCustom", tone.getPath() + ".gone").value);
+        assertTrue(ChannelReply.send(activity, "playRingtone", tone.getPath()).notImplemented);
+
+        BatteryManager battery = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, -1);
+        assertEquals("UNAVAILABLE", ChannelReply.send(activity, "setRingtoneCustom", tone.getPath()).errorCode);
+        assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
+    }
+
+    /** The setting names a MediaStore entry with the flag set and the file's bytes. */
+    private Uri assertSoundSet(String setting, String flag) throws IOException {
+        Uri entry = Uri.parse(Settings.System.getString(resolver, setting));
+        assertEquals("1", column(entry, flag));
+        try (InputStream in = resolver.openInputStream(entry)) {
+            assertArrayEquals(TONE, in.readAllBytes());
+        }
+        return entry;
+    }
+
+    private String column(Uri entry, String name) {
+        try (Cursor cursor = resolver.query(entry, new String[]{name}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    private void setWriteSettings(int mode) {
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
+    }
+}

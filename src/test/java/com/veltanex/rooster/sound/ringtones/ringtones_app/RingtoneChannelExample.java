@@ -1,0 +1,77 @@
+package com.veltanex.rooster.sound.ringtones.ringtones_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: does the host's part for one call from the app's Dart code, then prints what the app
+ * did. Run as
+ * mvn -q test -Dtest=RingtoneChannelExample -Dmethod=setRingtoneCustom -Dfile=/path/to/tone.mp3
+ * and add -DwriteSettings=denied to start without the write-settings permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneChannelExample {
+
+    private static final String[] ENTRY_COLUMNS = {
+            MediaStore.Audio.Media._ID, MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.Audio.AudioColumns.IS_RINGTONE,
+            MediaStore.Audio.AudioColumns.IS_ALARM, MediaStore.Audio.AudioColumns.IS_NOTIFICATION, MediaStore.MediaColumns.SIZE};
+
+    @Test
+    public void run() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        boolean denied = "denied".equals(System.getProperty("writeSettings"));
+        if (denied) {
+            setWriteSettings(activity, AppOpsManager.MODE_ERRORED);
+        }
+        System.out.println("reply: " + ChannelReply.send(activity, System.getProperty("method"), System.getProperty("file")));
+        printState(activity);
+
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        if (denied && screen != null) {
+            System.out.println("opened " + screen.intent.getAction() + " for " + screen.intent.getData()
+                    + " with request code " + screen.requestCode);
+            // The user grants the permission on that screen and comes back.
+            setWriteSettings(activity, AppOpsManager.MODE_ALLOWED);
+            shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+            System.out.println("after returning from the settings screen:");
+            printState(activity);
+        }
+    }
+
+    private static void printState(MainActivity activity) {
+        ContentResolver resolver = activity.getContentResolver();
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        for (String setting : new String[]{Settings.System.RINGTONE, Settings.System.ALARM_ALERT, Settings.System.NOTIFICATION_SOUND}) {
+            System.out.println(setting + ": " + Settings.System.getString(resolver, setting));
+        }
+        try (Cursor entries = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ENTRY_COLUMNS, null, null, null)) {
+            while (entries.moveToNext()) {
+                StringBuilder row = new StringBuilder("MediaStore entry:");
+                for (int i = 0; i < ENTRY_COLUMNS.length; i++) {
+                    row.append(' ').append(ENTRY_COLUMNS[i]).append('=').append(entries.getString(i));
+                }
+                System.out.println(row);
+            }
+        }
+    }
+
+    private static void setWriteSettings(MainActivity activity, int mode) {
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
+    }
+}
