@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,9 +133,39 @@ public class MainActivityTest {
         assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
     }
 
+    @Test
+    public void setContactRingtoneCustomGivesACopyToThePickedContact() throws IOException {
+        assertEquals("true", ChannelReply.send(activity, "setContactRingtoneCustom", tone.getPath()).value);
+
+        File[] copies = new File(Environment.getExternalStorageDirectory(), "RingtonesApp").listFiles();
+        assertEquals(1, copies.length);
+        assertTrue(copies[0].getName().matches("ringtone_\\d{8}_\\d{6}\\.mp3"));
+        assertArrayEquals(TONE, Files.readAllBytes(copies[0].toPath()));
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ChooseContactActivity.class.getName(), edit.getComponent().getClassName());
+        assertEntry(edit.getData(), MediaStore.Audio.AudioColumns.IS_RINGTONE);
+        assertEquals("Ringtones/Ringtone", column(edit.getData(), MediaStore.MediaColumns.RELATIVE_PATH));
+
+        ChooseContactActivity chooser = ChooseContactActivityTest.startAndAllow(edit);
+        ShadowActivity.IntentForResult picker = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+        shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(contact));
+
+        ShadowContentResolver.UpdateStatement update = shadowOf(chooser.getContentResolver()).getUpdateStatements().get(0);
+        assertEquals(contact, update.getUri());
+        assertEquals(edit.getData().toString(), update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+        assertTrue(chooser.isFinishing());
+    }
+
     /** The setting names a MediaStore entry with the flag set and the file's bytes. */
     private Uri assertSoundSet(String setting, String flag) throws IOException {
-        Uri entry = Uri.parse(Settings.System.getString(resolver, setting));
+        return assertEntry(Uri.parse(Settings.System.getString(resolver, setting)), flag);
+    }
+
+    private Uri assertEntry(Uri entry, String flag) throws IOException {
         assertEquals("1", column(entry, flag));
         try (InputStream in = resolver.openInputStream(entry)) {
             assertArrayEquals(TONE, in.readAllBytes());

@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -16,13 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: does the host's part for one call from the app's Dart code, then prints what the app
  * did. Run as
  * mvn -q test -Dtest=RingtoneChannelExample -Dmethod=setRingtoneCustom -Dfile=/path/to/tone.mp3
- * and add -DwriteSettings=denied to start without the write-settings permission.
+ * and add -DwriteSettings=denied to start without the write-settings permission, or, with
+ * -Dmethod=setContactRingtoneCustom, -Dcontact=ID to pick that contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneChannelExample {
@@ -50,6 +55,21 @@ public class RingtoneChannelExample {
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
             System.out.println("after returning from the settings screen:");
             printState(activity);
+        }
+
+        String contact = System.getProperty("contact");
+        Intent edit = contact == null ? null : shadowOf(activity).getNextStartedActivity();
+        if (edit != null) {
+            System.out.println("started " + edit.getComponent().getClassName() + " with " + edit.getAction() + " " + edit.getData());
+            ChooseContactActivity chooser = ChooseContactActivityTest.startAndAllow(edit);
+            // The contact picker returns the chosen contact.
+            ShadowActivity.IntentForResult picker = shadowOf(chooser).getNextStartedActivityForResult();
+            shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact)));
+            for (ShadowContentResolver.UpdateStatement update : shadowOf(chooser.getContentResolver()).getUpdateStatements()) {
+                System.out.println("contact update: " + update.getUri() + " " + update.getContentValues());
+            }
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
