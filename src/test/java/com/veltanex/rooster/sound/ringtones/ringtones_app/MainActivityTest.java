@@ -111,7 +111,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stillDeniedOnReturnAsksAgainAndSetsNothing() {
+    public void stillDeniedOnReturnSaysSoAndSetsNothing() {
         setWriteSettings(AppOpsManager.MODE_ERRORED);
         ChannelReply.send(activity, "setRingtoneCustom", tone.getPath());
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
