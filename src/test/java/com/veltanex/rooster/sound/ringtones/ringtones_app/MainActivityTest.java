@@ -96,7 +96,7 @@ public class MainActivityTest {
                 {"setNotificationRingtoneCustom", "125", Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION},
         };
         for (String[] c : cases) {
-            setWriteSettings(AppOpsManager.MODE_ERRORED);
+            setWriteSettings(activity, AppOpsManager.MODE_ERRORED);
             assertEquals("status", ChannelReply.send(activity, c[0], tone.getPath()).value);
             assertNull(Settings.System.getString(resolver, c[2]));
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please allow permission to set sound as"));
@@ -104,7 +104,7 @@ public class MainActivityTest {
             assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, screen.intent.getAction());
             assertEquals(Integer.parseInt(c[1]), screen.requestCode);
 
-            setWriteSettings(AppOpsManager.MODE_ALLOWED);
+            setWriteSettings(activity, AppOpsManager.MODE_ALLOWED);
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
             assertSoundSet(c[2], c[3]);
         }
@@ -112,7 +112,7 @@ public class MainActivityTest {
 
     @Test
     public void stillDeniedOnReturnSaysSoAndSetsNothing() {
-        setWriteSettings(AppOpsManager.MODE_ERRORED);
+        setWriteSettings(activity, AppOpsManager.MODE_ERRORED);
         ChannelReply.send(activity, "setRingtoneCustom", tone.getPath());
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
@@ -180,7 +180,8 @@ public class MainActivityTest {
         }
     }
 
-    private void setWriteSettings(int mode) {
+    /** Grants or refuses the write-settings permission, as the user does on the settings screen. */
+    static void setWriteSettings(Activity activity, int mode) {
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
     }

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -41,7 +39,7 @@ public class RingtoneChannelExample {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         boolean denied = "denied".equals(System.getProperty("writeSettings"));
         if (denied) {
-            setWriteSettings(activity, AppOpsManager.MODE_ERRORED);
+            MainActivityTest.setWriteSettings(activity, AppOpsManager.MODE_ERRORED);
         }
         System.out.println("reply: " + ChannelReply.send(activity, System.getProperty("method"), System.getProperty("file")));
         printState(activity);
@@ -51,7 +49,7 @@ public class RingtoneChannelExample {
             System.out.println("opened " + screen.intent.getAction() + " for " + screen.intent.getData()
                     + " with request code " + screen.requestCode);
             // The user grants the permission on that screen and comes back.
-            setWriteSettings(activity, AppOpsManager.MODE_ALLOWED);
+            MainActivityTest.setWriteSettings(activity, AppOpsManager.MODE_ALLOWED);
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
             System.out.println("after returning from the settings screen:");
             printState(activity);
@@ -88,10 +86,5 @@ public class RingtoneChannelExample {
                 System.out.println(row);
             }
         }
-    }
-
-    private static void setWriteSettings(MainActivity activity, int mode) {
-        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
     }
 }
