@@ -62,17 +62,6 @@ public class MainActivity extends FlutterActivity {
      */
     private String setContactRingtone(File file) {
 
-        // Legacy copies go to a "RingtonesApp" folder at the external storage root.
-        String ringPath = Environment.getExternalStorageDirectory() + File.separator + "RingtonesApp" + File.separator;
-
-        File destination = new File(ringPath);
-        try {
-            file = copyFileWithTimestamp(file, destination);
-            if (file == null || !file.exists())
-                return "Error";
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         ContentValues values = new ContentValues();
 
 
@@ -95,8 +84,7 @@ public class MainActivity extends FlutterActivity {
                 // The whole file is buffered in memory, so its length must fit in an int.
                 int size = (int) file.length();
                 byte[] bytes = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
 
@@ -140,6 +128,18 @@ public class MainActivity extends FlutterActivity {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
                     return "";
                 }
+            }
+
+            // Legacy copies go to a "RingtonesApp" folder at the external storage root.
+            String ringPath = Environment.getExternalStorageDirectory() + File.separator + "RingtonesApp" + File.separator;
+
+            File destination = new File(ringPath);
+            try {
+                file = copyFileWithTimestamp(file, destination);
+                if (file == null || !file.exists())
+                    return "Error";
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
@@ -200,7 +200,9 @@ public class MainActivity extends FlutterActivity {
             inChannel = new FileInputStream(srcFile).getChannel();
             outChannel = new FileOutputStream(direc).getChannel();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            if (inChannel != null)
+                inChannel.close();
+            throw e;
         }
 
         try {
@@ -361,21 +363,23 @@ public class MainActivity extends FlutterActivity {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(newUri);
                 int size = (int) filePath.length();
                 byte[] bytes = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(filePath));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(filePath))) {
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
                     outputStream.write(bytes);
                     outputStream.close();
                     outputStream.flush();
                 } catch (IOException e) {
-                    Log.e("ddd", "");
+                    outputStream.close();
+                    throw e;
                 }
                 if (outputStream != null) {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                Log.e("ddd", "");
+                Log.e("ddd", "Notification Ringtone not set", e);
+                Toast.makeText(context, "Ringtone Not Set" + e, Toast.LENGTH_SHORT).show();
+                return "Notification Ringtone Not set Successfully";
             }
 
             RingtoneManager.setActualDefaultRingtoneUri(
@@ -450,7 +454,9 @@ public class MainActivity extends FlutterActivity {
      */
     public String setRingtone(File filePath, Context context) {
 
-        File destination = null;
+        // Starts as the source file, so the legacy branch still has a path to register if the copy
+        // throws.
+        File destination = filePath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10 and above
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, filePath.getName());
@@ -463,21 +469,23 @@ public class MainActivity extends FlutterActivity {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(newUri);
                 int size = (int) filePath.length();
                 byte[] bytes = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(filePath));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(filePath))) {
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
                     outputStream.write(bytes);
                     outputStream.close();
                     outputStream.flush();
                 } catch (IOException e) {
-                    Log.e("ddd", "");
+                    outputStream.close();
+                    throw e;
                 }
                 if (outputStream != null) {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                Log.e("ddd", "");
+                Log.e("ddd", "Ringtone not set", e);
+                Toast.makeText(context, "Ringtone NotSet" + e, Toast.LENGTH_SHORT).show();
+                return "Ringtone Not set Successfully";
             }
 
             RingtoneManager.setActualDefaultRingtoneUri(
@@ -564,8 +572,7 @@ public class MainActivity extends FlutterActivity {
                 OutputStream outputStream = getApplicationContext().getContentResolver().openOutputStream(newUri);
                 int size = (int) file.length();
                 byte[] bytes = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,13 +134,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void setContactRingtoneCustomGivesACopyToThePickedContact() throws IOException {
+    public void setContactRingtoneCustomGivesTheFileToThePickedContact() throws IOException {
+        // From Android 10 the external storage root is not the app's to write.
+        ShadowEnvironment.setExternalStorageDirectory(folder.getRoot().toPath().resolve("unwritable"));
         assertEquals("true", ChannelReply.send(activity, "setContactRingtoneCustom", tone.getPath()).value);
-
-        File[] copies = new File(Environment.getExternalStorageDirectory(), "RingtonesApp").listFiles();
-        assertEquals(1, copies.length);
-        assertTrue(copies[0].getName().matches("ringtone_\\d{8}_\\d{6}\\.mp3"));
-        assertArrayEquals(TONE, Files.readAllBytes(copies[0].toPath()));
 
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
@@ -158,6 +155,20 @@ public class MainActivityTest {
         assertEquals(contact, update.getUri());
         assertEquals(edit.getData().toString(), update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
         assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadSetsNoDefaultAndSaysSo() throws IOException {
+        File unreadable = folder.newFolder("folder.mp3");
+        String[][] cases = {
+                {"setRingtoneCustom", Settings.System.RINGTONE, "Ringtone NotSet"},
+                {"setNotificationRingtoneCustom", Settings.System.NOTIFICATION_SOUND, "Ringtone Not Set"},
+        };
+        for (String[] c : cases) {
+            assertEquals("status", ChannelReply.send(activity, c[0], unreadable.getPath()).value);
+            assertNull(Settings.System.getString(resolver, c[1]));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(c[2]));
+        }
     }
 
     /** The setting names a MediaStore entry with the flag set and the file's bytes. */
