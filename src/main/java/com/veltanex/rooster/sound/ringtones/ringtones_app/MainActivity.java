@@ -104,12 +104,12 @@ public class MainActivity extends FlutterActivity {
                 return "false";
             }
             try {
-                Intent intentm = new Intent(Intent.ACTION_EDIT, newUri);
+                Intent intent = new Intent(Intent.ACTION_EDIT, newUri);
 
                 // ChooseContactActivity must exist in this app's package. It receives the new
                 // media Uri through ACTION_EDIT.
-                intentm.setClassName(this.getPackageName(), this.getPackageName() + ".ChooseContactActivity");
-                startActivity(intentm);
+                intent.setClassName(this.getPackageName(), this.getPackageName() + ".ChooseContactActivity");
+                startActivity(intent);
                 return "true";
             } catch (Exception e) {
                 return "false";
@@ -162,10 +162,10 @@ public class MainActivity extends FlutterActivity {
 
             // for setting contact
             try {
-                Intent intentm = new Intent(Intent.ACTION_EDIT, newUri);
+                Intent intent = new Intent(Intent.ACTION_EDIT, newUri);
 
-                intentm.setClassName(this.getPackageName(), this.getPackageName() + ".ChooseContactActivity");
-                startActivity(intentm);
+                intent.setClassName(this.getPackageName(), this.getPackageName() + ".ChooseContactActivity");
+                startActivity(intent);
                 return "true";
             } catch (Exception e) {
                 return "false";
@@ -190,15 +190,15 @@ public class MainActivity extends FlutterActivity {
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
         // The extension is always ".mp3", whatever the source format.
-        String string = "ringtone_" + dateFmt.format(new Date()) + ".mp3";
-        File direc = new File(dstPath.getPath() + File.separator + string);
+        String fileName = "ringtone_" + dateFmt.format(new Date()) + ".mp3";
+        File destinationFile = new File(dstPath.getPath() + File.separator + fileName);
 
         FileChannel inChannel = null;
         FileChannel outChannel = null;
 
         try {
             inChannel = new FileInputStream(srcFile).getChannel();
-            outChannel = new FileOutputStream(direc).getChannel();
+            outChannel = new FileOutputStream(destinationFile).getChannel();
         } catch (FileNotFoundException e) {
             if (inChannel != null)
                 inChannel.close();
@@ -216,7 +216,7 @@ public class MainActivity extends FlutterActivity {
                 outChannel.close();
         }
 
-        return direc;
+        return destinationFile;
     }
 
     /**
@@ -401,10 +401,10 @@ public class MainActivity extends FlutterActivity {
             }
 
             String ringPath = Environment.getExternalStorageDirectory() + File.separator + "RingtonesApp" + File.separator;
-            File destinationS = new File(ringPath);
+            File destinationFolder = new File(ringPath);
             try {
 
-                destination = copyFileWithTimestamp(filePath, destinationS);
+                destination = copyFileWithTimestamp(filePath, destinationFolder);
                 if (destination == null || !destination.exists())
                     return "Error";
             } catch (IOException e) {
@@ -507,10 +507,10 @@ public class MainActivity extends FlutterActivity {
             }
 
             String baseDir = Environment.getExternalStorageDirectory() + File.separator + "RingtonesApp" + File.separator;
-            File destinationS = new File(baseDir);
+            File destinationFolder = new File(baseDir);
             try {
 
-                destination = copyFileWithTimestamp(filePath, destinationS);
+                destination = copyFileWithTimestamp(filePath, destinationFolder);
                 if (destination == null || !destination.exists())
                     return "Error";
             } catch (IOException e) {
@@ -656,11 +656,11 @@ public class MainActivity extends FlutterActivity {
 
     }
 
-    public void applyRingtoneSetting(Activity context, File ringtoneUri, String type) {
+    public void applyRingtoneSetting(Activity context, File ringtoneFile, String type) {
         // The file and type are parked in static fields before the permission check so that
         // onActivityResult can replay the request after the user returns from the write-settings
         // screen. Only one request can be pending; a later call overwrites the earlier one.
-        pendingFile = ringtoneUri;
+        pendingFile = ringtoneFile;
         pendingType = type;
         // Before Android 6 no write-settings permission is needed
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
@@ -668,11 +668,11 @@ public class MainActivity extends FlutterActivity {
             // nothing here. On Android 6 and above without the grant, it also opens no settings
             // screen.
             if (type != null && !type.isEmpty() && type.equals("ring")) {
-                setRingtone(ringtoneUri, getApplicationContext());
+                setRingtone(ringtoneFile, getApplicationContext());
             } else if (type != null && !type.isEmpty() && type.equals("noti")) {
-                setNotificationRingtone(ringtoneUri, getApplicationContext());
+                setNotificationRingtone(ringtoneFile, getApplicationContext());
             } else if (type != null && !type.isEmpty() && type.equals("alarm")) {
-                setAlarmRingtone(ringtoneUri);
+                setAlarmRingtone(ringtoneFile);
             }
         } else {
 
