@@ -277,8 +277,7 @@ public class MainActivity extends FlutterActivity {
                                 // UNAVAILABLE error below, and so does an existing file.
                                 if (batteryLevel != -1) {
                                     if (file.exists()) {
-                                        String type = "ring";
-                                        applyRingtoneSetting(MainActivity.this, file, type);
+                                        applyRingtoneSetting(MainActivity.this, file, "ring");
                                         // "status" is returned as soon as the setter is started or
                                         // the settings screen is opened. When permission is
                                         // missing, the ringtone is only applied later, from
@@ -296,8 +295,7 @@ public class MainActivity extends FlutterActivity {
                                 File file = new File(filePath);
                                 if (batteryLevel != -1) {
                                     if (file.exists()) {
-                                        String type = "alarm";
-                                        applyRingtoneSetting(MainActivity.this, file, type);
+                                        applyRingtoneSetting(MainActivity.this, file, "alarm");
                                         result.success("status");
                                     } else {
                                         result.success("Error Occured..");
@@ -310,8 +308,7 @@ public class MainActivity extends FlutterActivity {
                                 File file = new File(filePath);
                                 if (batteryLevel != -1) {
                                     if (file.exists()) {
-                                        String type = "noti";
-                                        applyRingtoneSetting(MainActivity.this, file, type);
+                                        applyRingtoneSetting(MainActivity.this, file, "noti");
                                         result.success("status");
                                     } else {
                                         result.success("Error Occured..");
