@@ -91,9 +91,9 @@ public class MainActivityTest {
     @Test
     public void withoutWriteSettingsEachSetterAsksAndReplaysOnceGranted() throws IOException {
         String[][] cases = {
-                {"setRingtoneCustom", "123", Settings.System.RINGTONE, MediaStore.Audio.AudioColumns.IS_RINGTONE},
-                {"setAlarmRingtoneCustom", "124", Settings.System.ALARM_ALERT, MediaStore.Audio.AudioColumns.IS_ALARM},
-                {"setNotificationRingtoneCustom", "125", Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION},
+                {"setRingtoneCustom", String.valueOf(MainActivity.requestCodeRingtone), Settings.System.RINGTONE, MediaStore.Audio.AudioColumns.IS_RINGTONE},
+                {"setAlarmRingtoneCustom", String.valueOf(MainActivity.requestCodeAlarm), Settings.System.ALARM_ALERT, MediaStore.Audio.AudioColumns.IS_ALARM},
+                {"setNotificationRingtoneCustom", String.valueOf(MainActivity.requestCodeNotification), Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION},
         };
         for (String[] c : cases) {
             setWriteSettings(activity, AppOpsManager.MODE_ERRORED);
